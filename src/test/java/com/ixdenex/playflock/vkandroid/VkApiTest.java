@@ -24,19 +24,19 @@ import unity.pfplugins.com.activitybridge.UnityActivityOverrider;
 
 @RunWith(RobolectricTestRunner.class)
 public class VkApiTest {
-    private static VkApiServer server;
-    private Activity activity;
+    private static VkApiServer _server;
+    private Activity _activity;
 
     @Before
     public void startGame() throws Exception {
-        if (server == null) {
-            server = new VkApiServer();
-            server.addUser(42, "Ivan", "Petrov", 7, 9, 11);
-            server.addUser(7, "Anna", "Smirnova", 42);
-            server.addUser(9, "Oleg", "Sokolov", 42);
-            server.addUser(11, "Irina", "Volkova", 42);
+        if (_server == null) {
+            _server = new VkApiServer();
+            _server.addUser(42, "Ivan", "Petrov", 7, 9, 11);
+            _server.addUser(7, "Anna", "Smirnova", 42);
+            _server.addUser(9, "Oleg", "Sokolov", 42);
+            _server.addUser(11, "Irina", "Volkova", 42);
         }
-        activity = Robolectric.buildActivity(UnityActivityOverrider.class).setup().get();
+        _activity = Robolectric.buildActivity(UnityActivityOverrider.class).setup().get();
         VkApi.Initialize(5123, "5.21");
         VkApi.Logout();
         UnityPlayer.messages.clear();
@@ -61,7 +61,7 @@ public class VkApiTest {
 
     private void signIn(int userId) throws InterruptedException {
         VkApi.Login(new String[]{"wall", "friends"});
-        VkSignInScreen.signIn(activity, userId, server.signIn(userId));
+        VkSignInScreen.signIn(_activity, userId, _server.signIn(userId));
         awaitAnswer("OnSuccess_Login");
     }
 
@@ -69,8 +69,8 @@ public class VkApiTest {
     public void loginStartsTheSignInAndAnswersWithTheUser() throws Exception {
         VkApi.Login(new String[]{"wall"});
         assertEquals(VKServiceActivity.class.getName(),
-                shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName());
-        VkSignInScreen.signIn(activity, 42, server.signIn(42));
+                shadowOf(_activity).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        VkSignInScreen.signIn(_activity, 42, _server.signIn(42));
         assertEquals("42", awaitAnswer("OnSuccess_Login"));
         assertTrue(VkApi.IsLoggedIn());
 
@@ -81,7 +81,7 @@ public class VkApiTest {
     @Test
     public void refusedLoginAnswersAnEmptyError() throws Exception {
         VkApi.Login(new String[]{"wall"});
-        VkSignInScreen.refuse(activity);
+        VkSignInScreen.refuse(_activity);
         assertEquals("", awaitAnswer("OnError_Login"));
         assertFalse(VkApi.IsLoggedIn());
     }
@@ -129,7 +129,7 @@ public class VkApiTest {
     @Test
     public void tokenThatTheServerRefusesIsReportedAndDropped() throws Exception {
         VkApi.Login(new String[]{"wall"});
-        VkSignInScreen.signIn(activity, 42, "unknown");
+        VkSignInScreen.signIn(_activity, 42, "unknown");
         awaitAnswer("OnSuccess_Login");
         VkApi.WallPost("42", "lost", "https://example.com/game", "photo42_1");
         awaitAnswer("OnError_WallPost");

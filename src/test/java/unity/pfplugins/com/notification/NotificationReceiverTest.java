@@ -22,16 +22,16 @@ import unity.pfplugins.com.notificationRes.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application _app = RuntimeEnvironment.getApplication();
 
     private Notification send(Intent intent) {
-        app.sendBroadcast(intent);
+        _app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        return shadowOf((NotificationManager) _app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
     }
 
     private Intent notification() {
-        return new Intent(app, NotificationReceiver.class).putExtra("id", 7).putExtra("channelId", "daily").putExtra("title", "Your cat")
+        return new Intent(_app, NotificationReceiver.class).putExtra("id", 7).putExtra("channelId", "daily").putExtra("title", "Your cat")
                 .putExtra("textContent", "is hungry").putExtra("smallIcon", "cat_w").putExtra("largeIcon", "cat")
                 .putExtra("color", 0xffe67e22);
     }
@@ -51,13 +51,13 @@ public class NotificationReceiverTest {
     public void showsTheCustomSmallView() {
         Notification shown = send(notification().putExtra("useCustomSmallView", true).putExtra("smallView", "notification_small")
                 .putExtra("smallViewBackground", "heart").putExtra("smallViewBackgroundElement", "background"));
-        assertEquals(ResourceHandler.findResourceIdByName(app, "notification_small", ResourceHandler.Type.LAYOUT),
+        assertEquals(ResourceHandler.findResourceIdByName(_app, "notification_small", ResourceHandler.Type.LAYOUT),
                 shown.contentView.getLayoutId());
     }
 
     @Test
     public void wrongOrMissingExtrasGiveDefaults() {
-        UnityIntentInfo info = new UnityIntentInfo(app, new Intent().putExtra("id", 7L).putExtra("smallIcon", "dog"));
+        UnityIntentInfo info = new UnityIntentInfo(_app, new Intent().putExtra("id", 7L).putExtra("smallIcon", "dog"));
         assertEquals(0, info.getId());
         assertEquals(0, info.getSmallIcon());
         assertEquals(0, info.getLargeIcon());
@@ -67,10 +67,10 @@ public class NotificationReceiverTest {
 
     @Test
     public void drawablesExistUnderTheIdsThatRGives() {
-        assertEquals(R.drawable.cat, app.getResources().getIdentifier("cat", "drawable", app.getPackageName()));
-        assertEquals(R.drawable.cat_w, app.getResources().getIdentifier("cat_w", "drawable", app.getPackageName()));
-        assertEquals(R.drawable.heart, app.getResources().getIdentifier("heart", "drawable", app.getPackageName()));
-        assertEquals(R.drawable.heart_w, app.getResources().getIdentifier("heart_w", "drawable", app.getPackageName()));
-        assertNotNull(app.getDrawable(R.drawable.heart_w));
+        assertEquals(R.drawable.cat, _app.getResources().getIdentifier("cat", "drawable", _app.getPackageName()));
+        assertEquals(R.drawable.cat_w, _app.getResources().getIdentifier("cat_w", "drawable", _app.getPackageName()));
+        assertEquals(R.drawable.heart, _app.getResources().getIdentifier("heart", "drawable", _app.getPackageName()));
+        assertEquals(R.drawable.heart_w, _app.getResources().getIdentifier("heart_w", "drawable", _app.getPackageName()));
+        assertNotNull(_app.getDrawable(R.drawable.heart_w));
     }
 }
