@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -145,12 +144,13 @@ public class VkApiServer {
 
     /** Reads a request's head up to its blank line; null at the end of the stream. */
     private static String readHead(InputStream in) throws IOException {
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != -1) {
-            head.write(b);
-            if (head.toString("US-ASCII").endsWith("\r\n\r\n")) {
-                return head.toString("US-ASCII");
+        StringBuilder head = new StringBuilder();
+        int last = 0;
+        for (int b; (b = in.read()) != -1; ) {
+            head.append((char) b);
+            last = last << 8 | b;
+            if (last == 0x0d0a0d0a) {
+                return head.toString();
             }
         }
         return null;
@@ -223,9 +223,10 @@ public class VkApiServer {
             }
             case "users.get": {
                 JSONArray users = new JSONArray();
-                for (String id : params.get("user_ids").split(",")) {
-                    if (_users.containsKey(Integer.parseInt(id.trim()))) {
-                        users.put(describe(Integer.parseInt(id.trim())));
+                for (String text : params.get("user_ids").split(",")) {
+                    int id = Integer.parseInt(text.trim());
+                    if (_users.containsKey(id)) {
+                        users.put(describe(id));
                     }
                 }
                 return users;

@@ -59,9 +59,9 @@ public class VkApiTest {
         throw new AssertionError("no answer to " + method + " in " + UnityPlayer.messages);
     }
 
-    private void signIn(int userId) throws InterruptedException {
+    private void signIn(int userId, String token) throws InterruptedException {
         VkApi.Login(new String[]{"wall", "friends"});
-        VkSignInScreen.signIn(_activity, userId, _server.signIn(userId));
+        VkSignInScreen.signIn(_activity, userId, token);
         awaitAnswer("OnSuccess_Login");
     }
 
@@ -88,7 +88,7 @@ public class VkApiTest {
 
     @Test
     public void wallPostAnswersTheNextPostIdOfThatWall() throws Exception {
-        signIn(42);
+        signIn(42, _server.signIn(42));
         VkApi.WallPost("7", "I won", "https://example.com/game", "photo7_1");
         String first = awaitAnswer("OnSuccess_WallPost");
         VkApi.WallPost("7", "I won again", "https://example.com/game", "photo7_1");
@@ -97,7 +97,7 @@ public class VkApiTest {
 
     @Test
     public void sendAppNotificationAnswersTheRequestId() throws Exception {
-        signIn(42);
+        signIn(42, _server.signIn(42));
         VkApi.SendAppNotification("9", "Come back", "invite", "gift");
         Integer.parseInt(awaitAnswer("OnSuccess_SendNotification"));
         VkApi.SendAppNotification("404", "Come back", "invite", "gift");
@@ -106,7 +106,7 @@ public class VkApiTest {
 
     @Test
     public void sendRequestAnswersTheRawJsonOrAnError() throws Exception {
-        signIn(42);
+        signIn(42, _server.signIn(42));
         VkApi.SendRequest("users.get", "user_ids", "7,9,404");
         JSONObject answer = new JSONObject(awaitAnswer("OnSuccess_SendRequest"));
         assertEquals(2, answer.getJSONArray("response").length());
@@ -118,7 +118,7 @@ public class VkApiTest {
 
     @Test
     public void getFriendsListAnswersTheCountAndThePage() throws Exception {
-        signIn(42);
+        signIn(42, _server.signIn(42));
         VkApi.GetFriendsList(1, 2, 1, "invite", "first_name");
         JSONObject answer = new JSONObject(awaitAnswer("OnSuccess_GetFriendsList")).getJSONObject("response");
         assertEquals(3, answer.getInt("count"));
@@ -128,9 +128,7 @@ public class VkApiTest {
 
     @Test
     public void tokenThatTheServerRefusesIsReportedAndDropped() throws Exception {
-        VkApi.Login(new String[]{"wall"});
-        VkSignInScreen.signIn(_activity, 42, "unknown");
-        awaitAnswer("OnSuccess_Login");
+        signIn(42, "unknown");
         VkApi.WallPost("42", "lost", "https://example.com/game", "photo42_1");
         awaitAnswer("OnError_WallPost");
         assertEquals("", awaitAnswer("OnInvalid_AccessToken"));
