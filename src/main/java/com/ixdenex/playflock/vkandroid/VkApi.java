@@ -110,12 +110,11 @@ public class VkApi {
                 }
             }
 
-            // This is called for each failed attempt, so Unity can receive OnError_WallPost more
-            // than once for one post.
+            // This is called for a failed attempt that will be retried, so only onError tells
+            // Unity that the post failed.
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
                 Log.w("VKApi", "WallPost attemptFailed: " + request.toString());
-                UnityPlayer.UnitySendMessage(UNITY_LISTINER, "OnError_WallPost", request.toString());
             }
 
             @Override
@@ -147,11 +146,11 @@ public class VkApi {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                // A null request or error is still reported to Unity, with an empty string.
+                // The attempt will be retried; only onError reports to Unity, a null error with
+                // an empty string.
                 if (request != null) {
                     Log.w("VKApi", "SendAppNotification attemptFailed:" + request.toString());
                 }
-                UnityPlayer.UnitySendMessage(UNITY_LISTINER, "OnError_SendNotification", request != null ? request.toString() : "");
             }
 
             @Override
@@ -180,7 +179,7 @@ public class VkApi {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                UnityPlayer.UnitySendMessage(UNITY_LISTINER, "OnError_SendRequest", request.toString());
+                // The attempt will be retried; only onError reports a failure to Unity.
             }
 
             @Override
@@ -204,9 +203,6 @@ public class VkApi {
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
                 Log.w("VKApi", "GetFriendsList attemptFailed: " + request.toString());
-                // Only this failure path prefixes "ERROR: "; onError sends the error text
-                // unchanged.
-                UnityPlayer.UnitySendMessage(UNITY_LISTINER, "OnError_GetFriendsList", "ERROR: " + request.toString());
             }
 
             @Override
