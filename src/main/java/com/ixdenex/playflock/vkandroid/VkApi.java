@@ -39,11 +39,11 @@ public class VkApi {
         }
     };
 
-    public static void Initialize(int id, String key) {
+    public static void Initialize(int appId, String apiVersion) {
         // Tracking starts before customInitialize so a token change made during initialization
         // already reaches the tracker.
         vkAccessTokenTracker.startTracking();
-        VKSdk.customInitialize(UnityPlayer.currentActivity.getApplicationContext(), id, key);
+        VKSdk.customInitialize(UnityPlayer.currentActivity.getApplicationContext(), appId, apiVersion);
     }
 
     public static void Login(String[] permissions) {
@@ -87,10 +87,10 @@ public class VkApi {
      * The photo is attached before the link, and both go in one attachments parameter of wall.post
      * on the owner_id wall.
      */
-    public static void WallPost(String user_id, String message, String image_link, String ulrPhoto) {
+    public static void WallPost(String user_id, String message, String image_link, String photo) {
         VKAttachments vkAttachments = new VKAttachments();
         VKApiLink vkApiLink = new VKApiLink(image_link);
-        VKApiPhoto apiPhoto = new VKApiPhoto(ulrPhoto);
+        VKApiPhoto apiPhoto = new VKApiPhoto(photo);
         vkAttachments.add(apiPhoto);
         vkAttachments.add(vkApiLink);
 
