@@ -29,22 +29,22 @@ class UnityIntentInfo {
     public UnityIntentInfo(Context context, Intent intent) {
         // Every extra is read first. Each result is null if the Intent has no extras, lacks the
         // key, or holds a value of another class.
-        Integer     tmpId                            = (Integer) getIntentExtra(intent, "id", Integer.class);
-        String      tmpChannelId                     = (String) getIntentExtra(intent, "channelId", String.class);
-        String      tmpTitle                         = (String) getIntentExtra(intent, "title", String.class);
-        String      tmpTextContent                   = (String) getIntentExtra(intent, "textContent", String.class);
-        String      tmpSmallIcon                     = (String) getIntentExtra(intent, "smallIcon", String.class);
-        String      tmpLargeIcon                     = (String) getIntentExtra(intent, "largeIcon", String.class);
-        Integer     tmpColor                         = (Integer) getIntentExtra(intent, "color", Integer.class);
-        Boolean     tmpUseCustomSmallView            = (Boolean) getIntentExtra(intent, "useCustomSmallView", Boolean.class);
-        Boolean     tmpUseTextWithCustomSmallView    = (Boolean) getIntentExtra(intent, "useTextWithCustomSmallView", Boolean.class);
-        Boolean     tmpUseLargeIconWithCustomSmallView  = (Boolean) getIntentExtra(intent, "useLargeIconWithCustomSmallView", Boolean.class);
-        String      tmpSmallView                     = (String) getIntentExtra(intent, "smallView", String.class);
-        String      tmpSmallViewBackground           = (String) getIntentExtra(intent, "smallViewBackground", String.class);
-        String      tmpSmallViewBackgroundElement    = (String) getIntentExtra(intent, "smallViewBackgroundElement", String.class);
-        String      tmpSmallViewIconElement          = (String) getIntentExtra(intent, "smallViewIconElement", String.class);
-        String      tmpSmallViewTitleElement         = (String) getIntentExtra(intent, "smallViewTitleElement", String.class);
-        String      tmpSmallViewDescriptionElement   = (String) getIntentExtra(intent, "smallViewDescriptionElement", String.class);
+        Integer     tmpId                            = getIntentExtra(intent, "id", Integer.class);
+        String      tmpChannelId                     = getIntentExtra(intent, "channelId", String.class);
+        String      tmpTitle                         = getIntentExtra(intent, "title", String.class);
+        String      tmpTextContent                   = getIntentExtra(intent, "textContent", String.class);
+        String      tmpSmallIcon                     = getIntentExtra(intent, "smallIcon", String.class);
+        String      tmpLargeIcon                     = getIntentExtra(intent, "largeIcon", String.class);
+        Integer     tmpColor                         = getIntentExtra(intent, "color", Integer.class);
+        Boolean     tmpUseCustomSmallView            = getIntentExtra(intent, "useCustomSmallView", Boolean.class);
+        Boolean     tmpUseTextWithCustomSmallView    = getIntentExtra(intent, "useTextWithCustomSmallView", Boolean.class);
+        Boolean     tmpUseLargeIconWithCustomSmallView  = getIntentExtra(intent, "useLargeIconWithCustomSmallView", Boolean.class);
+        String      tmpSmallView                     = getIntentExtra(intent, "smallView", String.class);
+        String      tmpSmallViewBackground           = getIntentExtra(intent, "smallViewBackground", String.class);
+        String      tmpSmallViewBackgroundElement    = getIntentExtra(intent, "smallViewBackgroundElement", String.class);
+        String      tmpSmallViewIconElement          = getIntentExtra(intent, "smallViewIconElement", String.class);
+        String      tmpSmallViewTitleElement         = getIntentExtra(intent, "smallViewTitleElement", String.class);
+        String      tmpSmallViewDescriptionElement   = getIntentExtra(intent, "smallViewDescriptionElement", String.class);
 
         // An absent id or color becomes 0 and an absent flag becomes false, so callers can't tell
         // "unset" from a real 0 or false.
