@@ -48,7 +48,7 @@ class UnityIntentInfo {
 
         // An absent id or color becomes 0 and an absent flag becomes false, so callers can't tell
         // "unset" from a real 0 or false.
-        id                              = setIntValue(tmpId);
+        id                              = intOrZero(tmpId);
         channelId                       = tmpChannelId;
         title                           = tmpTitle;
         textContent                     = tmpTextContent;
@@ -56,10 +56,10 @@ class UnityIntentInfo {
         // and backgrounds, a layout for the small view, and view ids for its elements.
         smallIcon                       = ResourceHandler.findResourceIdByName(context, tmpSmallIcon, ResourceHandler.Type.DRAWABLE);
         largeIcon                       = ResourceHandler.findResourceIdByName(context, tmpLargeIcon, ResourceHandler.Type.DRAWABLE);
-        color                           = setIntValue(tmpColor);
-        useCustomSmallView              = setBooleanValue(tmpUseCustomSmallView);
-        useTextWithCustomSmallView      = setBooleanValue(tmpUseTextWithCustomSmallView);
-        useLargeIconWithCustomSmallView = setBooleanValue(tmpUseLargeIconWithCustomSmallView);
+        color                           = intOrZero(tmpColor);
+        useCustomSmallView              = booleanOrFalse(tmpUseCustomSmallView);
+        useTextWithCustomSmallView      = booleanOrFalse(tmpUseTextWithCustomSmallView);
+        useLargeIconWithCustomSmallView = booleanOrFalse(tmpUseLargeIconWithCustomSmallView);
         smallView                       = ResourceHandler.findResourceIdByName(context, tmpSmallView, ResourceHandler.Type.LAYOUT);
         smallViewBackground             = ResourceHandler.findResourceIdByName(context, tmpSmallViewBackground, ResourceHandler.Type.DRAWABLE);
         smallViewBackgroundElement      = ResourceHandler.findResourceIdByName(context, tmpSmallViewBackgroundElement, ResourceHandler.Type.ID);
@@ -112,14 +112,14 @@ class UnityIntentInfo {
     /**
      * Maps null to 0.
      */
-    private int setIntValue(Integer num) {
+    private int intOrZero(Integer num) {
         return (num != null ? num.intValue() : 0);
     }
 
     /**
      * Maps null to false.
      */
-    private boolean setBooleanValue(Boolean input) {
+    private boolean booleanOrFalse(Boolean input) {
         return (input != null ? input.booleanValue() : false);
     }
 }
